@@ -8,7 +8,7 @@ import javax.mail.Session;
 public class EmailSingletonClient
 {
     private static EmailSingletonClient emailSingletonClient; 
-    private static String PROPERTY_FILE = "D:/Blazed40/tomcat/webapps/samples/JWSDocuments/System/mail_client_settings.properties";
+    private static String PROPERTY_FILE = System.getProperty("mail.client.settings", "D:/Blazed40/tomcat/webapps/samples/JWSDocuments/System/mail_client_settings.properties");
     private Session session;
 
     private EmailSingletonClient()

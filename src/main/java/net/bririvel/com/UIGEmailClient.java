@@ -46,6 +46,7 @@ public class UIGEmailClient
         ArrayList<String> bccList = new ArrayList<String>();
         bccList.add("sender@mail.example");
         bccList.add("sender@mail.example");
+        mail2.setBccList(bccList);
         mail2.setFrom("sender@mail.example");
         mail2.setMessage("Dear Maria Brown,\nThis is the reservation detaion of three of the guests. Please check the attachments");
         mail2.setSubject("Hotel reservation vouchers for 12 clients coming in march 2014");
