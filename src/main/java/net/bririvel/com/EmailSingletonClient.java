@@ -52,7 +52,7 @@ public class EmailSingletonClient
                 throw new RuntimeException("Exception: ", e);
             }catch (RuntimeException e1)
             {
-                System.out.println(e1.getStackTrace());
+                throw e1;
             }
         }
         session = Session.getInstance(properties, authenticator);
@@ -72,7 +72,7 @@ public class EmailSingletonClient
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return properties;
     }

@@ -3,9 +3,11 @@ package net.bririvel.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -106,5 +108,41 @@ public class UIGEmailClientTest
         assertTrue(lines[2], lines[2].matches("Mail FAILED:\\[.+\\] \\[sender@mail.example\\] <.*target/missing_voucher.txt.*>"));
         assertTrue(lines[3], lines[3].matches("Mail SENT:\\[.+\\] \\[sender@mail.example\\] <Hotel vouchers>"));
         assertEquals(5, lines.length);
+    }
+
+    private RuntimeException poolMailWithSettings(String settingsFile) throws Exception
+    {
+        Field propertyFile = EmailSingletonClient.class.getDeclaredField("PROPERTY_FILE");
+        Field singleton = EmailSingletonClient.class.getDeclaredField("emailSingletonClient");
+        propertyFile.setAccessible(true);
+        singleton.setAccessible(true);
+        Object settings = propertyFile.get(null);
+        propertyFile.set(null, settingsFile);
+        singleton.set(null, null);
+        try
+        {
+            client.poolMail(new ArrayList<Mail>());
+            fail(settingsFile);
+            return null;
+        }
+        catch (RuntimeException e)
+        {
+            return e;
+        }
+        finally
+        {
+            propertyFile.set(null, settings);
+            singleton.set(null, null);
+        }
+    }
+
+    @Test
+    public void poolMailFailsWhenTheSettingsFileOrASettingIsMissing() throws Exception
+    {
+        RuntimeException missingFile = poolMailWithSettings("target/missing_settings.properties");
+        assertTrue(missingFile.getMessage(), missingFile.getMessage().contains("target/missing_settings.properties"));
+
+        Files.write(Paths.get("target/no_server_settings.properties"), "SENDER_ID=sender@mail.example\nPASSWORD=secret\nSMTP_ADDRESS=3025\n".getBytes("UTF-8"));
+        poolMailWithSettings("target/no_server_settings.properties");
     }
 }
