@@ -47,13 +47,7 @@ public class EmailSingletonClient
             properties.setProperty("mail.smtp.port", properties.getProperty("SMTP_ADDRESS"));
         }catch (RuntimeException e)
         {
-            try
-            {
-                throw new RuntimeException("Exception: ", e);
-            }catch (RuntimeException e1)
-            {
-                throw e1;
-            }
+            throw new RuntimeException("Exception: ", e);
         }
         session = Session.getInstance(properties, authenticator);
         return session;
@@ -64,11 +58,7 @@ public class EmailSingletonClient
         Properties properties = new Properties();
         try
         {
-            String configFilePath = PROPERTY_FILE;
-            FileInputStream fis;
-
-            fis = new FileInputStream(configFilePath);
-            properties.load(fis);
+            properties.load(new FileInputStream(PROPERTY_FILE));
         }
         catch (Exception e)
         {
