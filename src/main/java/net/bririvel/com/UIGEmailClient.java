@@ -79,10 +79,10 @@ public class UIGEmailClient
         {
             Mail mail = mailPool.get(x);
 
-            System.out.println(new StringBuilder("Mail SENT:[").append(getTimeStamp()).append("]").append(" [").append(mail.getFrom()).append("] <").append(mail.getSubject()).append(">").toString());
+            System.out.println("Mail SENT:[" + getTimeStamp() + "] [" + mail.getFrom() + "] <" + mail.getSubject() + ">");
             if(!mail.isMailSent())
             {
-                System.out.println(new StringBuilder("Mail FAILED:[").append(getTimeStamp()).append("]").append(" [").append(mail.getFrom()).append("] <").append(mail.getSendingFailiureNotice()).append(">").toString());
+                System.out.println("Mail FAILED:[" + getTimeStamp() + "] [" + mail.getFrom() + "] <" + mail.getSendingFailiureNotice() + ">");
             }
         }
         System.out.println("----------------------------------------------------------------------------------------------------------");
@@ -109,17 +109,17 @@ public class UIGEmailClient
 
             for (int c = 0; c<mail.getToList().size(); c++)
             {
-                message.addRecipient(Message.RecipientType.TO, new InternetAddress((mail.getToList()).get(c)));
+                message.addRecipient(Message.RecipientType.TO, new InternetAddress(mail.getToList().get(c)));
             }
             
             for (int c = 0; c<mail.getCcList().size(); c++)
             {
-                message.addRecipient(Message.RecipientType.CC, new InternetAddress((mail.getCcList()).get(c)));
+                message.addRecipient(Message.RecipientType.CC, new InternetAddress(mail.getCcList().get(c)));
             }
             
             for (int c = 0; c<mail.getBccList().size(); c++)
             {
-                message.addRecipient(Message.RecipientType.BCC, new InternetAddress((mail.getBccList()).get(c)));
+                message.addRecipient(Message.RecipientType.BCC, new InternetAddress(mail.getBccList().get(c)));
             }
             
             message.setSubject(mail.getSubject());
